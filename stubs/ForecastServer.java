@@ -50,28 +50,23 @@ public class ForecastServer {
             send(exchange, 401, "{\"cod\":401,\"message\":\"Invalid API key.\"}");
             return;
         }
-        StringBuilder list = new StringBuilder();
-        int matched = 0, found = 0;
-        for (String[] d : days) {
-            if (!d[0].equalsIgnoreCase(city) || matched++ >= cnt) continue;
-            list.append(found++ == 0 ? "" : ",")
-                    .append("{\"temp\":{\"min\":").append(Double.parseDouble(d[3]))
-                    .append(",\"max\":").append(Double.parseDouble(d[4]))
-                    .append("},\"humidity\":").append(Integer.parseInt(d[5]))
-                    .append(",\"pressure\":").append(Double.parseDouble(d[6]))
-                    .append(",\"speed\":").append(Double.parseDouble(d[7]))
-                    .append(",\"deg\":").append(Integer.parseInt(d[8]))
-                    .append(",\"weather\":[{\"id\":").append(Integer.parseInt(d[1]))
-                    .append(",\"main\":\"").append(d[2]).append("\"}]}");
-        }
-        if (matched == 0) {
+        List<String[]> cityDays = days.stream().filter(d -> d[0].equalsIgnoreCase(city)).toList();
+        if (cityDays.isEmpty()) {
             send(exchange, 404, "{\"cod\":\"404\",\"message\":\"city not found\"}");
-        } else {
-            send(exchange, 200, "{\"cod\":\"200\",\"cnt\":" + found + ",\"list\":[" + list + "]}");
+            return;
         }
+        List<String> list = cityDays.stream().limit(Math.max(0, cnt)).map(ForecastServer::json).toList();
+        send(exchange, 200, "{\"cod\":\"200\",\"cnt\":" + list.size() + ",\"list\":[" + String.join(",", list) + "]}");
     }
 
-    static void send(HttpExchange exchange, int code, String body) throws IOException {
+    static String json(String[] d) {
+        return "{\"temp\":{\"min\":" + Double.parseDouble(d[3]) + ",\"max\":" + Double.parseDouble(d[4])
+                + "},\"humidity\":" + Integer.parseInt(d[5]) + ",\"pressure\":" + Double.parseDouble(d[6])
+                + ",\"speed\":" + Double.parseDouble(d[7]) + ",\"deg\":" + Integer.parseInt(d[8])
+                + ",\"weather\":[{\"id\":" + Integer.parseInt(d[1]) + ",\"main\":\"" + d[2] + "\"}]}";
+    }
+
+    public static void send(HttpExchange exchange, int code, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length);

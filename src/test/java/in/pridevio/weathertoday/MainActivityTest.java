@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -99,15 +98,10 @@ public class MainActivityTest {
     public void anEntryMissingAKeyKeepsTheRowsBeforeIt() throws Exception {
         String day = "{\"temp\":{\"min\":1,\"max\":2},\"humidity\":50,\"pressure\":1000,\"speed\":3,%s"
                 + "\"weather\":[{\"id\":800,\"main\":\"Clear\"}]}";
-        byte[] body = ("{\"list\":[" + String.format(day, "\"deg\":90,") + "," + String.format(day, "\"deg\":90,")
-                + "," + String.format(day, "") + "," + String.format(day, "\"deg\":90,") + "]}")
-                .getBytes(StandardCharsets.UTF_8);
+        String good = String.format(day, "\"deg\":90,"), bad = String.format(day, "");
+        String body = "{\"list\":[" + good + "," + good + "," + bad + "," + good + "]}";
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        server.createContext("/", exchange -> ForecastServer.send(exchange, 200, body));
         server.start();
         proxyTo(server.getAddress().getPort());
         try {
