@@ -52,6 +52,14 @@ public class MainActivity extends AppCompatActivity {
         fetcher.execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cursor != null) cursor.close();
+        // A fetch still running keeps the database until it ends, then closes it in onCancelled.
+        if (!fetcher.cancel(false)) dbHelper.close();
+    }
+
     // Inner class so we don't need to pass the db object to the constructor,
     // and so we can reference string resources
     private class WeatherFetcherTask extends AsyncTask {
@@ -206,6 +214,11 @@ public class MainActivity extends AppCompatActivity {
         adapter = new WeatherCursorAdapter(activity, cursor);
         ListView listView = (ListView) findViewById(R.id.list_view);
         listView.setAdapter(adapter);
+        }
+
+        @Override
+        protected void onCancelled(Object o) {
+            dbHelper.close();
         }
     }
 }
