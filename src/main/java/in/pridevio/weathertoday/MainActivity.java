@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
         // SQLite returns decides which row is shown as today.
         cursor = db.query(WeatherContract.TABLE_NAME, null, null, null, null, null, null);
         adapter = new WeatherCursorAdapter(activity, cursor);
-        ListView listView = (ListView) findViewById(R.id.list_view);
+        ListView listView = findViewById(R.id.list_view);
         listView.setAdapter(adapter);
         }
 

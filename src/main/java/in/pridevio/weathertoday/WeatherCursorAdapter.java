@@ -50,11 +50,11 @@ public class WeatherCursorAdapter extends CursorAdapter {
         double maxTemp = cursor.getDouble(cursor.getColumnIndex("max"));
 
         // Find view elements
-        ImageView iconImageView = (ImageView) view.findViewById(R.id.list_item_icon);
-        TextView dateTextView = (TextView) view.findViewById(R.id.list_item_date);
-        TextView weatherTextView = (TextView) view.findViewById(R.id.list_item_weather);
-        TextView minTextView = (TextView) view.findViewById(R.id.list_item_min_temp);
-        TextView maxTextView = (TextView) view.findViewById(R.id.list_item_max_temp);
+        ImageView iconImageView = view.findViewById(R.id.list_item_icon);
+        TextView dateTextView = view.findViewById(R.id.list_item_date);
+        TextView weatherTextView = view.findViewById(R.id.list_item_weather);
+        TextView minTextView = view.findViewById(R.id.list_item_min_temp);
+        TextView maxTextView = view.findViewById(R.id.list_item_max_temp);
 
         // Populate view elements with data
         iconImageView.setImageResource(getWeatherIcon(icon));
@@ -72,9 +72,9 @@ public class WeatherCursorAdapter extends CursorAdapter {
         double humidity = cursor.getDouble(cursor.getColumnIndex("humidity"));
         double pressure = cursor.getDouble(cursor.getColumnIndex("pressure"));
         double windspeed = cursor.getDouble(cursor.getColumnIndex("wind"));
-        TextView humidityTextView = (TextView) view.findViewById(R.id.list_item_humidity);
-        TextView pressureTextView = (TextView) view.findViewById(R.id.list_item_pressure);
-        TextView windspeedTextView = (TextView) view.findViewById(R.id.list_item_windspeed);
+        TextView humidityTextView = view.findViewById(R.id.list_item_humidity);
+        TextView pressureTextView = view.findViewById(R.id.list_item_pressure);
+        TextView windspeedTextView = view.findViewById(R.id.list_item_windspeed);
         // If any one of the three views is absent, none of them is set.
         if (!(null == humidityTextView || null == pressureTextView || null == windspeedTextView)) {
             humidityTextView.setText(
