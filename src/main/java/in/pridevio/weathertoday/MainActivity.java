@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
             db.execSQL("DELETE FROM weather");
 
             HttpURLConnection connection = null;
-            String api = "YOUR_OPENWEATHERMAP_API_KEY";
+            String apiKey = "YOUR_OPENWEATHERMAP_API_KEY";
             String location = "Moscow";
             String format = "json";
             String units = "metric";
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
                         .appendQueryParameter("mode", format)
                         .appendQueryParameter("units", units)
                         .appendQueryParameter("cnt", Integer.toString(days))
-                        .appendQueryParameter("APPID", api)
+                        .appendQueryParameter("APPID", apiKey)
                         .build();
 
         URL url = new URL(uri.toString());
@@ -142,19 +142,19 @@ public class MainActivity extends AppCompatActivity {
                 // A missing key in any entry throws JSONException and ends the loop. Rows inserted
                 // before that entry stay in the table.
                 for (int i = 0; i < days.length(); i++) {
-                JSONObject today = days.getJSONObject(i);
-                double pressure = today.getDouble("pressure");
-                double humidity = today.getDouble("humidity");
-                double windspeed = today.getDouble("speed");
-                double degrees = today.getDouble("deg");
-                JSONObject tempObject = today.getJSONObject("temp");
+                JSONObject day = days.getJSONObject(i);
+                double pressure = day.getDouble("pressure");
+                double humidity = day.getDouble("humidity");
+                double windspeed = day.getDouble("speed");
+                double degrees = day.getDouble("deg");
+                JSONObject tempObject = day.getJSONObject("temp");
                 double min = tempObject.getDouble("min");
                 double max = tempObject.getDouble("max");
-                JSONArray weatherArray = today.getJSONArray("weather");
+                JSONArray weatherArray = day.getJSONArray("weather");
                 // Only the first element of "weather" sets the icon code and the description.
-                JSONObject todayWeather = weatherArray.getJSONObject(0);
-                int weatherId = todayWeather.getInt("id");
-                String descriptionString = todayWeather.getString("main");
+                JSONObject dayWeather = weatherArray.getJSONObject(0);
+                int weatherId = dayWeather.getInt("id");
+                String descriptionString = dayWeather.getString("main");
                 ContentValues cv = new ContentValues();
 
                 // Three known values are shown as localized strings. Any other value is stored

@@ -43,7 +43,7 @@ public class WeatherCursorAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         // Extract data from a row in database
-        int icon = cursor.getInt(cursor.getColumnIndex("weather_id"));
+        int weatherId = cursor.getInt(cursor.getColumnIndex("weather_id"));
         String date = cursor.getString(cursor.getColumnIndex("date"));
         String weather = cursor.getString(cursor.getColumnIndex("description"));
         double minTemp = cursor.getDouble(cursor.getColumnIndex("min"));
@@ -57,7 +57,7 @@ public class WeatherCursorAdapter extends CursorAdapter {
         TextView maxTextView = view.findViewById(R.id.list_item_max_temp);
 
         // Populate view elements with data
-        iconImageView.setImageResource(getWeatherIcon(icon));
+        iconImageView.setImageResource(getWeatherIcon(weatherId));
         dateTextView.setText(date);
         weatherTextView.setText(weather);
         minTextView.setText(
